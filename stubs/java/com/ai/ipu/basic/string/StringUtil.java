@@ -1,0 +1,9 @@
+// Stand-in for ipu-basic's StringUtil (the maker's library can't be had).
+package com.ai.ipu.basic.string;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.isEmpty();
+	}
+}

@@ -9,6 +9,7 @@ import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.basic.util.IpuUtility;
 import com.ai.ipu.common.xml.Dom4jHelper;
 import com.ai.ipu.dfs.s3.entity.DfsEntity;
+import com.ai.ipu.dfs.s3.util.IpuDfsConstant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +38,8 @@ public class IpuDfsConfig extends BaseConfig {
 
 	private static IpuDfsConfig config;
 
+	private final Map<String, Map<String, Object>> fsMaps = new HashMap<>();
+
 	private IpuDfsConfig() throws Exception {
 		Dom4jHelper dh = new Dom4jHelper(this.getClass().getClassLoader().getResourceAsStream(FS_CONFIG_FILE));
 		log.debug("parseIpuConfig result:" + parseIpuConfig(dh.getAll()).keySet());
@@ -55,7 +58,7 @@ public class IpuDfsConfig extends BaseConfig {
 	}
 
 	public static Map<String, Object> getFsEntity(String fsName) throws Exception {
-		return (Map<String, Object>) getDFSMap().get(getInstance().getFixedName(fsName));
+		return getInstance().fsMaps.get(getInstance().getFixedName(fsName));
 	}
 	
 	public static String getFsAttr(String fsName,String attrName) throws Exception{
@@ -68,7 +71,7 @@ public class IpuDfsConfig extends BaseConfig {
 	}
 
 	public static String getFsType(String fsName) throws Exception {
-		Object fs = getDFSMap().get(fsName);
+		Map<String, Object> fs = getFsEntity(fsName);
 		if (fs == null) {
 			return null;
 		}
@@ -134,6 +137,8 @@ public class IpuDfsConfig extends BaseConfig {
 				dfsEntity.setInsecure(Boolean.valueOf((String)fs.getOrDefault("Insecure", "false")));
 			});
 			super.setConfs(super.getFixedName(fsName), dfsEntity);
+			fsMap.put(IpuDfsConstant.DFS_TYPE, fsType);
+			fsMaps.put(super.getFixedName(fsName), fsMap);
 			ipuConfig.put(fsName, fsMap);
 		}
 		return ipuConfig;

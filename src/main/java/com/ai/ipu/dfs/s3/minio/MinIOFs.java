@@ -242,7 +242,7 @@ public class MinIOFs implements IFs {
         if (results != null) {
             Iterator<Result<Item>> iterator = results.iterator();
             if (iterator != null) {
-                while (iterator.hasNext()) {
+                while (iterator.hasNext() && objectList.size() < max) {
                     Result<Item> result = iterator.next();
                     Item item = result.get();
                     objectList.add(item);

@@ -73,6 +73,7 @@ class MinIOFsTest {
 		assertEquals(List.of("docs/a.txt", "docs/sub/b.txt"), names(fs.getAllByPrefix("listing", "docs/", 0, true)));
 		assertEquals(List.of("docs/a.txt", "docs/sub/"), names(fs.getAllByPrefix("listing", "docs/", 10, false)));
 		assertEquals(3, fs.getAllByPrefix("listing", "", 10, true).size());
+		assertEquals(2, fs.getAllByPrefix("listing", "", 2, true).size());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public abstract class IpuDfsFactory {
 
 	private static final transient ILogger LOGGER = IpuLoggerFactory.createLogger(IpuDfsFactory.class);
 
-	private static final String DEFAULTD_DFS_NAME = "default";
+	private static final String DEFAULT_DFS_NAME = "default";
 
 	private static final ThreadLocal<Map<String, Boolean>> insecures = new ThreadLocal<Map<String, Boolean>>() {
 		@Override
@@ -29,7 +29,7 @@ public abstract class IpuDfsFactory {
 	private final static ThreadLocal<String> currDfsName = new ThreadLocal<String>() {
 		@Override
 		protected String initialValue() {
-			return DEFAULTD_DFS_NAME;
+			return DEFAULT_DFS_NAME;
 		}
 	};
 
@@ -70,8 +70,8 @@ public abstract class IpuDfsFactory {
 	public static DfsEntity getDfsEntity(String dfsName) throws Exception {
 		if (!IpuDfsConfig.getDFSMap().containsKey(IpuDfsConfig.getFixedDfsName(dfsName))) {
 			// unknown names fall back to the default configuration
-			if (!DEFAULTD_DFS_NAME.equals(dfsName)) {
-				return (DfsEntity) IpuDfsConfig.getDFSMap().get(DEFAULTD_DFS_NAME);
+			if (!DEFAULT_DFS_NAME.equals(dfsName)) {
+				return (DfsEntity) IpuDfsConfig.getDFSMap().get(DEFAULT_DFS_NAME);
 			} else {
 				LOGGER.error("没有在ipu-s3.xml里找到缺省配置");
 				throw new IpuException("没有在ipu-s3.xml里找到缺省配置");

@@ -10,6 +10,7 @@ import com.ai.ipu.dfs.s3.IFs;
 import com.ai.ipu.dfs.s3.IpuDfsFactory;
 import com.ai.ipu.dfs.s3.entity.BucketEntity;
 import com.ai.ipu.dfs.s3.entity.DfsEntity;
+import com.ai.ipu.dfs.s3.util.IpuDfsConstant;
 import com.google.common.base.Objects;
 
 import io.minio.BucketExistsArgs;
@@ -217,8 +218,8 @@ public class MinIOFs implements IFs {
     public List<Item> getAllByPrefix(BucketEntity bucket, String prefix, int maxNum, boolean recursive) throws Exception {
         List<Item> objectList = new ArrayList<>();
         int max = 0;
-        if (maxNum < 1 || maxNum > 100) {
-            max = 100;
+        if (maxNum < 1 || maxNum > IpuDfsConstant.DEFAULT_MAX_NUM) {
+            max = IpuDfsConstant.DEFAULT_MAX_NUM;
         } else {
             max = maxNum;
         }
@@ -265,8 +266,8 @@ public class MinIOFs implements IFs {
     @Override
     public String getDownloadUrl(BucketEntity bucket, Method method, String minioLabel, int expireSeconds) throws Exception {
         int expire;
-        if (expireSeconds < 30 || expireSeconds > 24 * 3600) {
-            expire = 24 * 3600;
+        if (expireSeconds < IpuDfsConstant.DEFAULT_MIN_EXPIRE_TIMEOUT_SECONDS || expireSeconds > IpuDfsConstant.DEFAULT_MAX_EXPIRE_TIMEOUT_SECONDS) {
+            expire = IpuDfsConstant.DEFAULT_MAX_EXPIRE_TIMEOUT_SECONDS;
         } else {
             expire = expireSeconds;
         }

@@ -75,7 +75,7 @@ public class IpuDfsConfig extends BaseConfig {
 		if (fs == null) {
 			return null;
 		}
-		return (String) ((Map<String, Object>) fs).get("fs_type");
+		return (String) fs.get(IpuDfsConstant.DFS_TYPE);
 	}
 
 	public static Map<String, Object> parseIpuConfig(HashMap<String, ?> data, String source) throws Exception{
